@@ -126,10 +126,9 @@ class AlertIT {
 	@Test
 	void refusals() throws Exception {
 		String usage = "Alice chat: §cUsage: /alert [action/title/chat/warn/all] [message]";
+		String usageto = "Alice chat: §cUsage: /alertto [server] [title/action/chat/warn] [message]";
 		String denied = "Bob chat: §cYou do not have permission to do this.";
-		assertEquals(List.of(usage, usage, "Alice chat: §cUsage: /alertto [server] [title/action/chat/warn] [message]", denied,
-				denied, denied, "console chat: §cYou must be a player to do this.",
-				"Alice chat: §cAn internal error occurred whilst executing this command, please check the console log for details."),
+		assertEquals(List.of(usage, usage, usageto, denied, denied, denied, "console chat: §cYou must be a player to do this.", usageto),
 				run("Alice /alert", "Alice /alert shout x", "Alice /alertto lobby", "Bob /alert chat x", "Bob /alertto lobby chat x",
 						"Bob /bungeealert", "console /alert chat x", "console /alertto lobby chat x", "Alice /alertto nowhere chat x"));
 	}

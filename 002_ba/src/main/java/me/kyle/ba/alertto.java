@@ -34,7 +34,12 @@ public class alertto extends Command {
 					}
 					message = ChatColor.translateAlternateColorCodes('&', message);
 					String server = args[0];
-					if (args[1].equalsIgnoreCase("chat")) {
+					if (ProxyServer.getInstance().getServerInfo(server) == null) {
+						// No backend server has that name: the sender gets the usage text.
+						String arg = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
+						arg = ChatColor.translateAlternateColorCodes('&', arg);
+						pp.sendMessage(arg);
+					} else if (args[1].equalsIgnoreCase("chat")) {
 						String prefixchat = Main.configuration.getString("alert-prefix-chat");
 						prefixchat = ChatColor.translateAlternateColorCodes('&', prefixchat);
 						for (ProxiedPlayer players : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
