@@ -43,10 +43,10 @@ public class alert extends Command {
 					if (args[0].equalsIgnoreCase("chat")) {
 						ProxyServer.getInstance().broadcast("§7" + chatprefix + message);
 					} else if (args[0].equalsIgnoreCase("action")) {
-						for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 							String actionprefix = Main.configuration.getString("alert-prefix-action");
 							actionprefix = ChatColor.translateAlternateColorCodes('&', actionprefix);
-							all.sendMessage(ChatMessageType.ACTION_BAR,
+							player.sendMessage(ChatMessageType.ACTION_BAR,
 									TextComponent.fromLegacyText("§6" + actionprefix + message));
 						}
 
@@ -97,10 +97,10 @@ public class alert extends Command {
 						message = ChatColor.translateAlternateColorCodes('&', message);
 						ProxyServer.getInstance().broadcast("§7" + chatprefix1 + message);
 
-						for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 							String actionprefix = Main.configuration.getString("alert-prefix-action");
 							actionprefix = ChatColor.translateAlternateColorCodes('&', actionprefix);
-							all.sendMessage(ChatMessageType.ACTION_BAR,
+							player.sendMessage(ChatMessageType.ACTION_BAR,
 									TextComponent.fromLegacyText("§6" + actionprefix + message));
 						}
 					} else {

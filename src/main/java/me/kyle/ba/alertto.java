@@ -36,16 +36,16 @@ public class alertto extends Command {
 					String server = args[0];
 					if (ProxyServer.getInstance().getServerInfo(server) == null) {
 						// No backend server has that name: the sender gets the usage text.
-						String arg = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
-						arg = ChatColor.translateAlternateColorCodes('&', arg);
-						pp.sendMessage(arg);
+						String usage = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
+						usage = ChatColor.translateAlternateColorCodes('&', usage);
+						pp.sendMessage(usage);
 					} else if (args[1].equalsIgnoreCase("chat")) {
 						String prefixchat = Main.configuration.getString("alert-prefix-chat");
 						prefixchat = ChatColor.translateAlternateColorCodes('&', prefixchat);
-						for (ProxiedPlayer players : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
 							// Sent to each player directly, with no grey code in front, unlike
 							// /alert chat.
-							players.sendMessage(prefixchat + message);
+							player.sendMessage(prefixchat + message);
 						}
 					} else if (args[1].equalsIgnoreCase("title")) {
 						// The title and subtitle use separate Title objects, and each player is
@@ -65,29 +65,29 @@ public class alertto extends Command {
 							sub.send(player);
 						}
 					} else if (args[1].equalsIgnoreCase("action")) {
-						for (ProxiedPlayer all : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
 							String actionprefix = Main.configuration.getString("alert-prefix-action");
 							actionprefix = ChatColor.translateAlternateColorCodes('&', actionprefix);
-							all.sendMessage(ChatMessageType.ACTION_BAR,
+							player.sendMessage(ChatMessageType.ACTION_BAR,
 									TextComponent.fromLegacyText("§6" + actionprefix + message));
 						}
 					} else if (args[1].equalsIgnoreCase("warn")) {
 						String warnprefix = Main.configuration.getString("alert-prefix-warn");
 						warnprefix = ChatColor.translateAlternateColorCodes('&', warnprefix);
-						for (ProxiedPlayer all : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getServerInfo(server).getPlayers()) {
 
-							all.sendMessage(warnprefix + message);
+							player.sendMessage(warnprefix + message);
 						}
 					} else {
 						// The usage text is written with '&' codes and translated before sending.
-						String arg = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
-						arg = ChatColor.translateAlternateColorCodes('&', arg);
-						pp.sendMessage(arg);
+						String usage = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
+						usage = ChatColor.translateAlternateColorCodes('&', usage);
+						pp.sendMessage(usage);
 					}
 				} else {
-					String arg = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
-					arg = ChatColor.translateAlternateColorCodes('&', arg);
-					pp.sendMessage(arg);
+					String usage = "&cUsage: /alertto [server] [title/action/chat/warn] [message]";
+					usage = ChatColor.translateAlternateColorCodes('&', usage);
+					pp.sendMessage(usage);
 				}
 			} else {
 				String permmsg = Main.configuration.getString("permissionmessage");
