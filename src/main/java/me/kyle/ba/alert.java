@@ -92,10 +92,8 @@ public class alert extends Command {
 							sub.send(player);
 						}
 
-						String chatprefix1 = Main.configuration.getString("alert-prefix-chat");
-						chatprefix1 = ChatColor.translateAlternateColorCodes('&', chatprefix1);
 						message = ChatColor.translateAlternateColorCodes('&', message);
-						ProxyServer.getInstance().broadcast("§7" + chatprefix1 + message);
+						ProxyServer.getInstance().broadcast("§7" + chatprefix + message);
 
 						for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 							String actionprefix = Main.configuration.getString("alert-prefix-action");
