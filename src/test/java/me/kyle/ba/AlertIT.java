@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of shared/JOBS.md, each through the built jar loaded into the stand-in proxy of stubs/ as
+ * The plug-in's commands, each through the built jar loaded into the stand-in proxy of stubs/ as
  * the README's start command does, with Alice (both permissions) on lobby and Bob (none) on survival.
  */
 class AlertIT {
