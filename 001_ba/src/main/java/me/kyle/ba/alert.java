@@ -43,10 +43,10 @@ public class alert extends Command {
 						return;
 					}
 					if (args[0].equalsIgnoreCase("action")) {
-						for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+						for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 							String actionprefix = Main.configuration.getString("alert-prefix-action");
 							actionprefix = ChatColor.translateAlternateColorCodes('&', actionprefix);
-							all.sendMessage(ChatMessageType.ACTION_BAR,
+							player.sendMessage(ChatMessageType.ACTION_BAR,
 									TextComponent.fromLegacyText("\u00a76" + actionprefix + message));
 						}
 						return;
